@@ -1,0 +1,10 @@
+package com.brilenor.widget.events;
+
+/**
+ * Carries no data; receivers act on its type alone.
+ */
+public class WeatherUpdatedEvent {
+    public WeatherUpdatedEvent() {
+
+    }
+}
