@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.promo_button)
+    @OnClick(R.id.promo_open)
     public void onOpenPromo() {
         GoodDayHelper.openMarket(this);
     }
@@ -349,14 +349,14 @@ public class MainActivity extends BaseActivity {
         super.onPause();
     }
 
-    @OnClick(R.id.button_save)
+    @OnClick(R.id.save)
     public void onSave() {
         // Gravity is persisted only here; leaving with back discards the page choice.
         SettingsHelper.get(this).widgetGravity(selectedGravity);
         finish();
     }
 
-    @OnLongClick(R.id.button_save)
+    @OnLongClick(R.id.save)
     public boolean onEnableDebug() {
         // Toggled in memory only.
         Debug.debug = !Debug.debug;

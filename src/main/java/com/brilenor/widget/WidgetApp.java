@@ -42,6 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import timber.log.Timber;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class WidgetApp extends Application {
@@ -108,6 +110,9 @@ public class WidgetApp extends Application {
     }
 
     private void setupLogging() {
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
     }
 
     private void setupCharging() {

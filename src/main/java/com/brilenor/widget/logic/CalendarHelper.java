@@ -192,6 +192,9 @@ public class CalendarHelper {
 
 
     public synchronized void resetEvents() {
+        synchronized (events) {
+            events.clear();
+        }
     }
 
 

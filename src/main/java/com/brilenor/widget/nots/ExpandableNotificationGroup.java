@@ -30,6 +30,7 @@ public class ExpandableNotificationGroup {
   }
 
   public void setChanged(boolean changed) {
+    this.changed = changed;
   }
 
   public NotificationGroup getNotificationGroup() {

@@ -91,7 +91,7 @@ import com.brilenor.widget.nots.adapter.BaseNotificationViewHolder;
 import com.brilenor.widget.nots.adapter.NotificationStyler;
 import com.brilenor.widget.nots.transitions.Rotate;
 import com.brilenor.widget.nots.transitions.Scale;
-import com.brilenor.widget.nots.transitions.Slide;
+import android.transition.Slide;
 import com.brilenor.widget.ui.events.CombinedItem;
 import com.brilenor.widget.ui.events.CombinedViewHolder;
 import com.brilenor.widget.ui.events.EventAdapter;
@@ -1793,7 +1793,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
      * moves the clock to TOP. Once the icon row has faded out, the holder is cleared and the
      * five-second auto-hide starts.
      */
-    @Optional @OnClick(R.id.notifications_wrapper)
+    @Optional @OnClick(R.id.notification_holder)
     public void onNotificationHolderClick() {
         if (NLManager.get(this).hasPermission(this) && NLManager.get(this).getGroups().size() != 0) {
             adapterDisplayControl.notificationsState = NotificationsState.LIST;
@@ -1871,7 +1871,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
      * Any open notifications list is closed first, so the expanded events list shows without
      * notification rows above it.
      */
-    @Optional @OnClick(R.id.more_events)
+    @Optional @OnClick(R.id.more_events_holder)
     public void onMoreEventsClick() {
         handler.removeMessages(MSG_HIDE_ALL_NOTIFICATIONS);
         handler.sendEmptyMessage(MSG_HIDE_ALL_NOTIFICATIONS_FORCE);
