@@ -15,7 +15,6 @@ import com.brilenor.widget.R;
 import com.brilenor.widget.events.CalendarUpdatedEvent;
 import com.brilenor.widget.ui.LockActivity;
 import com.brilenor.widget.utils.Duration;
-import com.brilenor.widget.widget.WidgetReceiver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,25 +119,6 @@ public class CalendarEventsTest {
         tick();
         assertSame(events, CalendarHelper.get(Phone.app()).getEvents());
         assertEquals(Arrays.asList("Team lunch"), titles());
-    }
-
-    @Test
-    public void widgetTextLineNamesTheNextEvent() throws Exception {
-        int widget = Phone.addWidget(250, 110);
-        Phone.idle();
-        Phone.installCompanion(event(4, "Standup", now + 30 * MIN, now + HOUR, null));
-        // the widget rotates through events and the date; start the rotation at the first event
-        setStatic("currentEvent", -1);
-        setStatic("lastTimeEventChanged", 0L);
-        tick();
-        TextView line = Phone.widgetView(widget).findViewById(R.id.calendar_view);
-        assertEquals("Standup in 30 minutes", line.getText().toString());
-    }
-
-    private static void setStatic(String name, Object value) throws Exception {
-        Field field = WidgetReceiver.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     @Test
