@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brilenor.widget.db.SettingsHelper;
 import com.brilenor.widget.events.WeatherUpdatedEvent;
+import com.brilenor.widget.logic.TimeProvider;
 import com.brilenor.widget.logic.WeatherManager;
 import com.brilenor.widget.ui.LockActivity;
 import com.google.android.gms.awareness.Awareness;
@@ -22,6 +23,7 @@ import com.google.android.gms.awareness.state.Weather;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WeatherTest.CityGeocoder.class)
 public class WeatherTest {
+
+    @Before
+    public void pinTheMinute() {
+        // When the minute turns between two widget updates, WidgetReceiver re-pushes that update's
+        // views for 3 s, over any later update (the weather's too). A fixed app time keeps the
+        // minute from turning mid-test.
+        TimeProvider.get().setTime(12, 0);
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -17,6 +17,7 @@ import com.brilenor.widget.logic.TimeProvider;
 import com.brilenor.widget.widget.WidgetReceiver;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
+
+    @Before
+    public void pinTheMinute() {
+        // A minute turning between two updates makes WidgetReceiver re-push that update's views for
+        // 3 s, over later ones; a fixed app time keeps it from turning mid-test.
+        TimeProvider.get().setTime(12, 0);
+    }
 
     @After
     public void tearDown() throws Exception {
