@@ -47,8 +47,7 @@ public class CalendarHelper {
     private static CalendarHelper instance;
     private TimeUpdater timeUpdater;
     Handler bgHandler;
-    private StringBuilder calendarDebug = new StringBuilder();
-    private List<EventInfo> unfilteredEvents = new ArrayList<>();
+    private StringBuffer calendarDebug = new StringBuffer();
 
 
     public void release(){
@@ -60,11 +59,12 @@ public class CalendarHelper {
      */
     public void fetchEvents() {
         synchronized (this) {
-            calendarDebug = new StringBuilder();
+            calendarDebug = new StringBuffer();
         }
         if (hasPermission(context)) {
             Gson gson = new Gson();
             List<EventInfo> newEvents = new ArrayList<>();
+            List<EventInfo> unfilteredEvents = new ArrayList<>();
             // c1 is the end of today, 23:59:59.000 local time. c2 is the start of today,
             // 00:00:00.000. Both are based on TimeProvider, so a manually set time shifts the
             // window.
@@ -82,54 +82,60 @@ public class CalendarHelper {
             c2.set(Calendar.MILLISECOND, 0);
             // One DayColor is computed per fetch and shared by every event it produces.
             DayColor dayColor = DayColor.current(TimeProvider.get().isCharging());
+            Cursor values = null;
             try {
                 calendarDebug.append("Current time: " + TimeProvider.get().getTime() + "\n");
-                Cursor values = ContentResolverCompat.query(context.getContentResolver(), GoodDayHelper.EVENTS_URI(), null, null, null, null, new CancellationSignal());
+                values = ContentResolverCompat.query(context.getContentResolver(), GoodDayHelper.EVENTS_URI(), null, null, null, null, new CancellationSignal());
                 if (values != null) {
                     calendarDebug.append("Return " + values.getCount() + " events\n");
                     while (values.moveToNext()){
-                        String value = values.getString(values.getColumnIndex("event"));
-                        Event event = gson.fromJson(value, Event.class);
-                        if (!TextUtils.isEmpty(event.getRrule())) {
-                            String s = event.getRrule();
-                            RecurrenceRule rule = new RecurrenceRule(s);
-                            RecurrenceRuleIterator it = rule.iterator(new DateTime(event.getDateStart()));
-                            // Skips occurrences before the start of today. Example: a daily 09:00
-                            // rule that started months ago. The first occurrence after the
-                            // fast-forward is today at 09:00, which is not after c1, so it becomes
-                            // the start. Tomorrow at 09:00 is after c1 and stops the loop. If
-                            // nothing falls today, the stored start is left unchanged.
-                            it.fastForward(c2.getTimeInMillis());
-                            // move the start to the last occurrence that begins no later than today's end
-                            while (it.hasNext()) {
-                                DateTime nextInstance = it.nextDateTime();
-                                if (nextInstance.getTimestamp() > c1.getTimeInMillis()) {
-                                    break;
+                        // A row that fails to parse is skipped, so it does not cost the other rows.
+                        try {
+                            String value = values.getString(values.getColumnIndex("event"));
+                            Event event = gson.fromJson(value, Event.class);
+                            if (!TextUtils.isEmpty(event.getRrule())) {
+                                String s = event.getRrule();
+                                RecurrenceRule rule = new RecurrenceRule(s);
+                                RecurrenceRuleIterator it = rule.iterator(new DateTime(event.getDateStart()));
+                                // Skips occurrences before the start of today. Example: a daily 09:00
+                                // rule that started months ago. The first occurrence after the
+                                // fast-forward is today at 09:00, which is not after c1, so it becomes
+                                // the start. Tomorrow at 09:00 is after c1 and stops the loop. If
+                                // nothing falls today, the stored start is left unchanged.
+                                it.fastForward(c2.getTimeInMillis());
+                                // move the start to the last occurrence that begins no later than today's end
+                                while (it.hasNext()) {
+                                    DateTime nextInstance = it.nextDateTime();
+                                    if (nextInstance.getTimestamp() > c1.getTimeInMillis()) {
+                                        break;
+                                    }
+                                    event.setDateStart(nextInstance.getTimestamp());
                                 }
-                                event.setDateStart(nextInstance.getTimestamp());
                             }
+                            // The end is derived from DURATION only when no explicit end is stored,
+                            // and it counts from the possibly shifted start. A duration that fails to
+                            // parse leaves the end at 0, so the filter below drops the event.
+                            if (event.getDateEnd() == 0 && !TextUtils.isEmpty(event.getDuration())) {
+                                try {
+                                    Duration duration = new Duration();
+                                    duration.parse(event.getDuration());
+                                    event.setDateEnd(duration.addTo(event.getDateStart()));
+                                } catch (Exception nothing) {}
+                            }
+                            // Example: at 14:00, an event from 13:00 to 15:00 is kept. One that ended
+                            // at 12:00 is dropped, and so is one starting tomorrow.
+                            if (event.getDateEnd() > TimeProvider.get().getTime() && event.getDateStart() < c1.getTimeInMillis()) {
+                                newEvents.add(new EventInfo(event, dayColor));
+                            }
+                            // Every parsed row is recorded here for debug output, whether or not it
+                            // passed the filter.
+                            EventInfo ev = new EventInfo(event, dayColor);
+                            unfilteredEvents.add(ev);
+                            calendarDebug.append(ev.toString());
+                            calendarDebug.append("\n");
+                        } catch (Exception e) {
+                            calendarDebug.append("Skipped row " + e + "\n");
                         }
-                        // The end is derived from DURATION only when no explicit end is stored,
-                        // and it counts from the possibly shifted start. A duration that fails to
-                        // parse leaves the end at 0, so the filter below drops the event.
-                        if (event.getDateEnd() == 0 && !TextUtils.isEmpty(event.getDuration())) {
-                            try {
-                                Duration duration = new Duration();
-                                duration.parse(event.getDuration());
-                                event.setDateEnd(duration.addTo(event.getDateStart()));
-                            } catch (Exception nothing) {}
-                        }
-                        // Example: at 14:00, an event from 13:00 to 15:00 is kept. One that ended
-                        // at 12:00 is dropped, and so is one starting tomorrow.
-                        if (event.getDateEnd() > TimeProvider.get().getTime() && event.getDateStart() < c1.getTimeInMillis()) {
-                            newEvents.add(new EventInfo(event, dayColor));
-                        }
-                        // Every parsed row is recorded here for debug output, whether or not it
-                        // passed the filter.
-                        EventInfo ev = new EventInfo(event, dayColor);
-                        unfilteredEvents.add(ev);
-                        calendarDebug.append(ev.toString());
-                        calendarDebug.append("\n");
                     }
                 } else {
                     calendarDebug.append("Return null cursor\n");
@@ -138,6 +144,10 @@ public class CalendarHelper {
             catch (Exception e){
                 e.printStackTrace();
                 calendarDebug.append("Return exception " + Log.getStackTraceString(e) + "\n");
+                // A failed query keeps the events of the last fetch.
+                return;
+            } finally {
+                if (values != null) values.close();
             }
             // changed becomes true when either list holds an entry the other lacks, using
             // EventInfo.equals. The list is then refilled in place, so the object returned by

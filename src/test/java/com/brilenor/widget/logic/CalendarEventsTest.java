@@ -2,14 +2,18 @@ package com.brilenor.widget.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.brilenor.android.CompanionEventsProvider;
+import com.brilenor.widget.GoodDayHelper;
 import com.brilenor.widget.Phone;
 import com.brilenor.widget.R;
 import com.brilenor.widget.events.CalendarUpdatedEvent;
@@ -51,6 +55,7 @@ public class CalendarEventsTest {
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
+        FlakyProvider.failure = null;
         Phone.reset();
     }
 
@@ -119,6 +124,33 @@ public class CalendarEventsTest {
         tick();
         assertSame(events, CalendarHelper.get(Phone.app()).getEvents());
         assertEquals(Arrays.asList("Team lunch"), titles());
+    }
+
+    /** The companion app's provider as a test drives it: it can fail, and it keeps the cursor it hands out. */
+    public static class FlakyProvider extends CompanionEventsProvider {
+        static RuntimeException failure;
+        static Cursor handedOut;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (failure != null) throw failure;
+            return handedOut = super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void badRowIsSkippedCursorClosedAndFailedQueryKeepsEvents() {
+        Phone.installCompanion(
+                event(1, "Bad rule", now, now + HOUR, "\"rrule\":\"FREQ=SOMETIMES\""),
+                event(2, "Lunch", now - HOUR, now + HOUR, null));
+        Robolectric.setupContentProvider(FlakyProvider.class, GoodDayHelper.AUTHORITY);
+        tick();
+        assertEquals(Arrays.asList("Lunch"), titles());
+        assertTrue(FlakyProvider.handedOut.isClosed());
+
+        FlakyProvider.failure = new IllegalStateException("provider busy");
+        tick();
+        assertEquals(Arrays.asList("Lunch"), titles());
     }
 
     @Test
