@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.brilenor.widget.Phone;
 import com.brilenor.widget.R;
+import com.brilenor.widget.Utils;
 import com.brilenor.widget.ui.LockActivity;
 
 import org.junit.After;
@@ -109,7 +110,24 @@ public class NotificationsTest {
         Phone.idleFor(500);
         list.getChildAt(1).findViewById(R.id.header).performClick();
         Phone.idleFor(500);
-        assertEquals("[BigText:Blong text, Inbox:l1l2, Messaging:AnnAnn twoMe three]", rows(list));
+        // an inbox without a big content title keeps its title when expanded
+        assertEquals("[BigText:Blong text, Inbox:Il1l2, Messaging:AnnAnn twoMe three]", rows(list));
+    }
+
+    @Test
+    public void recycledInboxRowShowsAGroupChildsOwnTime() {
+        grant();
+        long now = System.currentTimeMillis();
+        connect(sbn(1, 3000, note("I", "2 new", null).setWhen(now - 2 * 60_000).setStyle(new Notification.InboxStyle().addLine("l1"))),
+                sbn(2, 2000, note("C", "child", "g").setWhen(now - 30 * 60_000).setStyle(new Notification.InboxStyle().addLine("c1"))));
+        RecyclerView list = openList();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("Inbox:Cchild", rows(list).split(", ")[1].replace("]", ""));
+        assertEquals(Utils.formatNotificationTime(Phone.app(), now - 30 * 60_000),
+                ((TextView) row.itemView.findViewById(R.id.group_time)).getText().toString());
     }
 
     @Test

@@ -60,6 +60,9 @@ public class InboxNotificationViewHolder extends BaseNotificationViewHolder {
     public void bind(final ExpandableNotificationGroup notification) {
         super.bind(notification);
 
+        // The time shows for a group child too, so a recycled holder never keeps the last one's.
+        groupTime.setText(Utils.formatNotificationTime(itemView.getContext(), notification.getStatusBarNotification().getNotification().when));
+
         styler.styleHeader(groupIcon, groupApp, groupTime, groupTitle, headerDivider1, headerDivider2);
 
 
@@ -91,12 +94,11 @@ public class InboxNotificationViewHolder extends BaseNotificationViewHolder {
             groupIcon.setImageDrawable(Utils.getRawNotificationIcon(itemView.getContext(), notification.getStatusBarNotification().getStatusBarNotification()));
             groupTitle.setText(notification.getSubTitle());
             groupApp.setText(Utils.getAppLabel(itemView.getContext(), notification.getStatusBarNotification().getApplicationInfo(itemView.getContext())));
-            groupTime.setText(Utils.formatNotificationTime(itemView.getContext(), notification.getStatusBarNotification().getNotification().when));
         }
 
 
         if (notification.isExpanded()) {
-            title.setText(notification.getBigTitle());
+            title.setText(Utils.stringOr(notification.getBigTitle(), notification.getTitle()));
             CharSequence[] lines = notification.getGroupLines();
             // Old lines are removed first. Otherwise rebinding a recycled holder would append
             // these lines after the previous notification's.
