@@ -211,6 +211,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
 
     private TimeProvider.ChargingUpdateListener chargingUpdateListener;
     IncomingCallReceiver incomingCallReceiver;
+    private PhoneStateListener phoneStateListener;
     private SensorManager sensorManager;
     private Sensor sensor;
     private SensorEventListener sensorEventCallback;
@@ -416,8 +417,8 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
         TelephonyManager telephonyManager = (TelephonyManager)
         getSystemService(Context.TELEPHONY_SERVICE);
         // This listener also finishes the activity when the call state changes to anything but
-        // idle.
-        telephonyManager.listen(new PhoneStateListener() {
+        // idle. onDestroy stops it.
+        telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -1053,6 +1054,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
         AnalyticsHelper.track("screen_lock", "hide");
         if (timeUpdater != null) timeUpdater.destroy();
         unregisterReceiver(incomingCallReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -1302,6 +1304,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
             if (clockInfo == null) {
                 landscapeAlarmHolder.setVisibility(View.GONE);
             } else {
+                landscapeAlarmHolder.setVisibility(View.VISIBLE);
                 DateFormat sdf = SimpleDateFormat.getTimeInstance(DateFormat.SHORT );
                 if (Build.VERSION.SDK_INT >= 21) {
                     alarmTitle.setText(sdf.format(new Date(clockInfo.getTriggerTime())));

@@ -1,6 +1,8 @@
 package com.brilenor.widget.ui;
 
+import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -190,6 +194,30 @@ public class LockScreenTest {
         Phone.app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         Phone.idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closedLockNoLongerHearsCalls() throws Exception {
+        ActivityController<LockActivity> controller = Robolectric.buildActivity(LockActivity.class, Phone.screenOff()).setup();
+        controller.pause().stop().destroy();
+        TelephonyManager telephony = (TelephonyManager) Phone.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Phone.idle();
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void alarmSetWhileLockIsOpenShowsOnNextMinute() throws Exception {
+        LockActivity activity = lock();
+        assertEquals(View.GONE, activity.landscapeAlarmHolder.getVisibility());
+        AlarmManager alarms = (AlarmManager) Phone.app().getSystemService(Context.ALARM_SERVICE);
+        long at = System.currentTimeMillis() + 2 * 3600_000;
+        alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(at, null),
+                PendingIntent.getBroadcast(Phone.app(), 0, new Intent("wake"), PendingIntent.FLAG_IMMUTABLE));
+        Phone.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        Phone.idle();
+        assertEquals(View.VISIBLE, activity.landscapeAlarmHolder.getVisibility());
+        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(at)), activity.alarmTitle.getText().toString());
     }
 
     private static void plug(int plugged) {
