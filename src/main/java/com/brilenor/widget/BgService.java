@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps widgets refreshed two ways: a repeating alarm broadcast and a handler loop that runs every
- * 5 seconds while the process lives.
+ * 5 seconds while the service lives.
  */
 public class BgService extends Service {
 
@@ -55,12 +55,17 @@ public class BgService extends Service {
             @Override
             public void run() {
                 WidgetApp.updateWidgets(BgService.this);
-                // Reposts itself, so the 5-second refresh continues for as long as this handler's
-                // looper runs.
+                // Reposts itself, so the 5-second refresh continues until onDestroy.
                 uiHandler.postDelayed(this, TimeUnit.SECONDS.toMillis(5));
 
             }
         }, TimeUnit.SECONDS.toMillis(5));
+    }
+
+    @Override
+    public void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @NonNull

@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
     protected void onPause() {
         // Pushes any changed settings to the widgets whenever the screen leaves the foreground.
         WidgetApp.updateWidgets(this);
-        AnalyticsHelper.track("screen_settings", "show");
+        AnalyticsHelper.track("screen_settings", "hide");
         super.onPause();
     }
 

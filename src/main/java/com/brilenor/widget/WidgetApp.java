@@ -140,7 +140,7 @@ public class WidgetApp extends Application {
                     // The URI host carries a drawable resource id of the GoodDay app
                     Context ctx = createPackageContext("com.brilenor.android", 0);
                     String host = request.uri.getHost();
-                    result = new RequestHandler.Result(BitmapFactory.decodeResource(ctx.getResources(), Integer.valueOf(host)), Picasso.LoadedFrom.NETWORK);
+                    result = new RequestHandler.Result(BitmapFactory.decodeResource(ctx.getResources(), Integer.valueOf(host)), Picasso.LoadedFrom.DISK);
 
 
                 } catch (PackageManager.NameNotFoundException e) {

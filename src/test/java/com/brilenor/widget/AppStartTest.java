@@ -104,6 +104,7 @@ public class AppStartTest {
         assertEquals(1, tracked("click", "pref_notification_permission"));
 
         settings.pause();
-        assertEquals(2, tracked("show", ""));
+        assertEquals(1, tracked("show", ""));
+        assertEquals(1, tracked("hide", ""));
     }
 }

@@ -119,6 +119,11 @@ public class NotificationCollectorListener extends NotificationListenerService {
 		bgHandler = new Handler(notsThread.getLooper());
 	}
 
+	@Override public void onDestroy() {
+		bgHandler.getLooper().quitSafely();
+		super.onDestroy();
+	}
+
 	/**
 	 * A service entry counts as running only when it is this component and lives in this process.
 	 * An entry under another pid still triggers the toggle.

@@ -151,4 +151,9 @@ public class NotificationWrapper {
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		return getKey().hashCode();
+	}
+
 }

@@ -118,9 +118,10 @@ public class SlideControlView extends View {
             switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    // Clearing skipScroll at gesture end lets the next drag start fresh.
+                    // Clearing skipScroll at gesture end lets the next drag start fresh. Only a
+                    // release can slide; a cancelled gesture rolls back.
                     skipScroll = false;
-                    return handleActionUp(false);
+                    return handleActionUp((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL);
             }
         }
 
