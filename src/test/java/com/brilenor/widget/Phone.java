@@ -1,6 +1,7 @@
 package com.brilenor.widget;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -8,7 +9,9 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.brilenor.android.CompanionEventsProvider;
@@ -21,6 +24,7 @@ import com.brilenor.widget.logic.NotificationExpander;
 import com.brilenor.widget.logic.TimeProvider;
 import com.brilenor.widget.logic.WeatherManager;
 import com.brilenor.widget.nots.NLManager;
+import com.brilenor.widget.nots.NotificationCollectorListener;
 import com.brilenor.widget.widget.WidgetReceiver;
 import com.google.android.gms.awareness.Awareness;
 
@@ -66,6 +70,30 @@ public final class Phone {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
         Robolectric.setupContentProvider(CompanionEventsProvider.class, GoodDayHelper.AUTHORITY);
         CompanionEventsProvider.setEvents(eventsJson);
+    }
+
+    /** The user grants notification access and the system binds the listener with these notifications active. */
+    public static void bindListener(Notification... active) {
+        Settings.Secure.putString(app().getContentResolver(), NLManager.ENABLED_NOTIFICATION_LISTENERS,
+                new ComponentName(app(), NotificationCollectorListener.class).flattenToString());
+        NotificationCollectorListener service = Robolectric.buildService(NotificationCollectorListener.class).create().get();
+        for (int i = 0; i < active.length; i++) {
+            shadowOf(service).addActiveNotification(app().getPackageName(), i + 1, active[i]);
+        }
+        service.onListenerConnected();
+        idleBackground(service);
+        idle();
+    }
+
+    /** Runs what is queued on the background looper behind an app object's bgHandler field. */
+    public static void idleBackground(Object owner) {
+        try {
+            Field handler = owner.getClass().getDeclaredField("bgHandler");
+            handler.setAccessible(true);
+            shadowOf(((Handler) handler.get(owner)).getLooper()).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Places a home-screen widget of the given size in dp, as a launcher does. */

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
-import android.os.Handler;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -25,7 +23,6 @@ import com.brilenor.widget.R;
 import com.brilenor.widget.db.SettingsHelper;
 import com.brilenor.widget.logic.CalendarHelper;
 import com.brilenor.widget.logic.TimeProvider;
-import com.brilenor.widget.nots.NotificationCollectorListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,20 +54,13 @@ public class LockScreenTest {
         Phone.reset();
     }
 
-    /** Runs what is queued on the background looper behind an app object's handler field. */
-    private static void idleBackground(Class<?> type, Object owner) throws Exception {
-        Field field = type.getDeclaredField("bgHandler");
-        field.setAccessible(true);
-        shadowOf(((Handler) field.get(owner)).getLooper()).idle();
-    }
-
     /** The screen turns off, the started lock screen opens and its events fetch completes. */
     private static LockActivity lock() throws Exception {
         Intent intent = Phone.screenOff();
         assertNotNull(intent);
         LockActivity activity = Robolectric.buildActivity(LockActivity.class, intent).setup().get();
         Phone.idleFor(200);
-        idleBackground(CalendarHelper.class, CalendarHelper.get(activity));
+        Phone.idleBackground(CalendarHelper.get(activity));
         Phone.idleFor(1000);
         return activity;
     }
@@ -88,18 +77,13 @@ public class LockScreenTest {
     }
 
     /** Notification access is granted and the system binds the listener with n active notifications. */
-    private static void notifications(int n) throws Exception {
-        Settings.Secure.putString(Phone.app().getContentResolver(), "enabled_notification_listeners",
-                "com.brilenor.widget/com.brilenor.widget.nots.NotificationCollectorListener");
-        NotificationCollectorListener service = Robolectric.buildService(NotificationCollectorListener.class).create().get();
+    private static void notifications(int n) {
+        Notification[] active = new Notification[n];
         for (int i = 0; i < n; i++) {
-            shadowOf(service).addActiveNotification("com.brilenor.widget", i + 1,
-                    new Notification.Builder(Phone.app(), "c").setSmallIcon(R.mipmap.ic_launcher)
-                            .setContentTitle("Title " + i).build());
+            active[i] = new Notification.Builder(Phone.app(), "c").setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle("Title " + i).build();
         }
-        service.onListenerConnected();
-        idleBackground(NotificationCollectorListener.class, service);
-        Phone.idle();
+        Phone.bindListener(active);
     }
 
     private static void touch(LockActivity activity, int action, float x, float y) {
