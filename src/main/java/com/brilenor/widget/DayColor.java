@@ -86,8 +86,8 @@ public enum DayColor {
     }
 
     public int getMutplyColor() {
-        // A null multiply gives 0, which is fully transparent black.
-        return multiply != null ? Color.parseColor(multiply) : 0;
+        // A null multiply gives fully transparent black.
+        return multiply != null ? Color.parseColor(multiply) : Color.TRANSPARENT;
     }
 
     public int getListShape() {

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -212,7 +213,7 @@ public class WidgetApp extends Application {
     }
 
     public static Drawable getFailImage (Context context, int drawableRes) {
-        Drawable drawable = new ColorDrawable(0);
+        Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
 
         try {
             Context ctx = context.createPackageContext("com.brilenor.android", 0);

@@ -1,6 +1,7 @@
 package com.brilenor.widget.db;
 
 import android.content.Context;
+import android.view.Gravity;
 
 /**
  * Typed accessors for app settings. Each setter builds a one-entry batch and commits it at once.
@@ -21,7 +22,7 @@ public class SettingsHelper {
     private static final boolean DEFAULT_PREF_WIDGET_USE_24_CLOCK = true;
     private static final boolean DEFAULT_PREF_LOCK_SHOW_EVENTS = true;
     private static final boolean DEFAULT_PREF_LOCK_ENABLED = true;
-    private static final int DEFAULT_PREF_WIDGET_GRAVITY = 0x11;
+    private static final int DEFAULT_PREF_WIDGET_GRAVITY = Gravity.CENTER;
 
     /**
      * This singleton is separate from DBStoreHelper's, but every instance uses the same
@@ -42,8 +43,8 @@ public class SettingsHelper {
     }
 
     public boolean widgetUse24Clock() {
-        // When nothing is stored, the defaults apply: true for all boolean settings and 0x11 for
-        // gravity.
+        // When nothing is stored, the defaults apply: true for all boolean settings and Gravity.CENTER
+        // for gravity.
         return helper.getBoolean(PREF_WIDGET_USE_24_CLOCK, DEFAULT_PREF_WIDGET_USE_24_CLOCK);
     }
 

@@ -157,7 +157,7 @@ public class NLManager {
       }
       // Key-based cancel exists from API 21. Older releases identify a notification by package,
       // tag and id.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         notificationListener.cancelNotification(activeNotifications.getKey());
       } else {
         notificationListener

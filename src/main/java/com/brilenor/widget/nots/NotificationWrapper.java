@@ -32,18 +32,17 @@ public class NotificationWrapper {
 	}
 
 	public boolean isGroupSummary() {
-		// Equivalent to SDK_INT >= 20, since both sides are scaled by 255. Only notifications with
-		// a group name can be a summary or a child.
-		return (((255 * Build.VERSION.SDK_INT) >= (20 * 255)) && notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
+		// Only notifications with a group name can be a summary or a child.
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
 	}
 
 	public boolean isGroupChild() {
-		return (((255 * Build.VERSION.SDK_INT) >= (20 * 255)) && notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0);
 	}
 
 	public String getGroupKey() {
 		// Below API 21 the per-notification key is used, so each notification forms its own group.
-		return Build.VERSION.SDK_INT >= 21 ? statusBarNotification.getGroupKey() : statusBarNotification.getKey();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? statusBarNotification.getGroupKey() : statusBarNotification.getKey();
 	}
 
 	public String getPackageName() {
@@ -128,7 +127,7 @@ public class NotificationWrapper {
 	public String getKey() {
 		// Below API 20 the key is built as package|id|tag. A null tag becomes the text "null", for
 		// example "pkg|5|null".
-		return Build.VERSION.SDK_INT >= 20 ? getStatusBarNotification().getKey() : statusBarNotification.getPackageName() + '|'
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? getStatusBarNotification().getKey() : statusBarNotification.getPackageName() + '|'
 		    + statusBarNotification.getId() + '|' + statusBarNotification.getTag();
 	}
 

@@ -409,7 +409,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
         incomingCallReceiver = new IncomingCallReceiver();
         IntentFilter filter = new IntentFilter();
         // Broadcasts of phone state changes reach IncomingCallReceiver below.
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(incomingCallReceiver , filter);
 
         createOverlay();
@@ -811,8 +811,8 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
         if (Utils.canDrawOverApps(this)) {
             try {
                 int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-                if (Build.VERSION.SDK_INT >= 26) {
-                    windowType =  2038;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
 
                 WindowManager.LayoutParams localLayoutParams;
@@ -1125,8 +1125,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
                     weatherCity.setText("");
                     weatherCity.setVisibility(View.GONE);
                 }
-                //TEMPERATURE_CELSIUS
-                weatherText.setText(String.format("%d\u00BA", Math.round(weather.getTemperature(2))));
+                weatherText.setText(String.format("%d\u00BA", Math.round(weather.getTemperature(Weather.CELSIUS))));
                 int c = WeatherManager.weatherCondition(weather);
                 if (c == -1) {
                     weatherIcon.setVisibility(View.GONE);
@@ -1298,7 +1297,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
         if (landscapeAlarmHolder != null) {
             AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             AlarmManager.AlarmClockInfo clockInfo = null;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 clockInfo = manager.getNextAlarmClock();
             }
             if (clockInfo == null) {
@@ -1306,7 +1305,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
             } else {
                 landscapeAlarmHolder.setVisibility(View.VISIBLE);
                 DateFormat sdf = SimpleDateFormat.getTimeInstance(DateFormat.SHORT );
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alarmTitle.setText(sdf.format(new Date(clockInfo.getTriggerTime())));
                     long diff = clockInfo.getTriggerTime() - TimeProvider.get().getTime();
                     if (TimeUnit.MILLISECONDS.toHours(diff) == 0) {
@@ -1443,14 +1442,14 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
 
 
                 Transition fadeout = new Fade();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     fadeout.excludeTarget("title", true);
                     fadeout.excludeTarget("subTitle", true);
                 }
                 fadeout.setDuration(200);
 
                 Transition slideLeftToRight = new Slide(Gravity.RIGHT);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     slideLeftToRight.addTarget("title");
                     slideLeftToRight.addTarget("subTitle");
                 }
@@ -1459,7 +1458,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
 
 
                 Transition fadeIn = new Fade();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     fadeIn.addTarget("title");
                     fadeIn.addTarget("subTitle");
                     fadeIn.addTarget(getNotificationKey("image", notificationWrapper.getStatusBarNotification()));
@@ -1717,7 +1716,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(st.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo.icon != 0) {
                 Resources lResources = packageManager.getResourcesForApplication(applicationInfo);
-                drawable = lResources.getDrawableForDensity(applicationInfo.icon, 640);
+                drawable = lResources.getDrawableForDensity(applicationInfo.icon, DisplayMetrics.DENSITY_XXXHIGH);
             } else {
                 drawable = applicationInfo.loadIcon(packageManager);
             }

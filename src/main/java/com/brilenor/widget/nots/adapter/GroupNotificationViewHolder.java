@@ -116,8 +116,7 @@ public class GroupNotificationViewHolder extends BaseNotificationViewHolder {
                     textView.setHorizontallyScrolling(false);
                     textView.setEllipsize(TextUtils.TruncateAt.END);
                     textView.setTextColor(styler.messageColor());
-                    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                    linearLayout.addView(textView, -1, -2);
+                    linearLayout.addView(textView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
             }
 

@@ -51,26 +51,25 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseNotificationV
     @Override
     public BaseNotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseNotificationViewHolder holder;
-        // 1 group, 2 simple, 3 big text, 4 inbox, 5 messaging. Any other value falls back to
-        // simple.
+        // Any other value falls back to simple.
         switch (viewType) {
-            case 1:
+            case ExpandableNotificationGroup.TYPE_GROUP:
                 holder = new GroupNotificationViewHolder(recyclerView,
                         layoutInflater.inflate(R.layout.lock_notification_adapter_item_group, parent, false));
                 break;
-            case 2:
+            case ExpandableNotificationGroup.TYPE_SINGLE:
                 holder = new SimpleNotificationViewHolder(recyclerView,
                         LayoutInflater.from(context).inflate(R.layout.lock_notification_adapter_item, parent, false));
                 break;
-            case 3:
+            case ExpandableNotificationGroup.TYPE_BIG_TEXT:
                 holder = new BigTextNotificationViewHolder(recyclerView,
                         layoutInflater.inflate(R.layout.lock_notification_adapter_item_big_text, parent, false));
                 break;
-            case 4:
+            case ExpandableNotificationGroup.TYPE_INBOX:
                 holder = new InboxNotificationViewHolder(recyclerView,
                         layoutInflater.inflate(R.layout.lock_notification_adapter_item_inbox, parent, false));
                 break;
-            case 5:
+            case ExpandableNotificationGroup.TYPE_MESSAGING:
                 holder = new MessagingNotificationViewHolder(recyclerView,
                         layoutInflater.inflate(R.layout.lock_notification_adapter_item_messaging, parent, false));
                 break;

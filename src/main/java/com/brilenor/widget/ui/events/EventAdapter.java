@@ -138,19 +138,19 @@ public class EventAdapter extends RecyclerView.Adapter<CombinedViewHolder> {
                 holder = new EventViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.lock_event_item_small, parent, false));
                 break;
-            case 1:
+            case ExpandableNotificationGroup.TYPE_GROUP:
                 holder = new GroupNotificationViewHolder(recyclerView, layoutInflater.inflate(R.layout.lock_notification_adapter_item_group, parent, false));
                 break;
-            case 2:
+            case ExpandableNotificationGroup.TYPE_SINGLE:
                 holder = new SimpleNotificationViewHolder(recyclerView, layoutInflater.inflate(R.layout.lock_notification_adapter_item, parent, false));
                 break;
-            case 3:
+            case ExpandableNotificationGroup.TYPE_BIG_TEXT:
                 holder = new BigTextNotificationViewHolder(recyclerView, layoutInflater.inflate(R.layout.lock_notification_adapter_item_big_text, parent, false));
                 break;
-            case 4:
+            case ExpandableNotificationGroup.TYPE_INBOX:
                 holder = new InboxNotificationViewHolder(recyclerView, layoutInflater.inflate(R.layout.lock_notification_adapter_item_inbox, parent, false));
                 break;
-            case 5:
+            case ExpandableNotificationGroup.TYPE_MESSAGING:
                 holder = new MessagingNotificationViewHolder(recyclerView, layoutInflater.inflate(R.layout.lock_notification_adapter_item_messaging, parent, false));
                 break;
             default:
