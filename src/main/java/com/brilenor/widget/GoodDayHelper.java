@@ -14,8 +14,7 @@ public class GoodDayHelper {
     public static final String READ_PERMISSION = AUTHORITY + ".events.READ";
     public static final Uri CONTENT_URI = Uri.parse("content://"+AUTHORITY+"/events");
     public static final Uri EVENTS_URI() {
-        Uri uri = ContentUris.withAppendedId(CONTENT_URI, TimeProvider.get().getTime());
-        return uri;
+        return ContentUris.withAppendedId(CONTENT_URI, TimeProvider.get().getTime());
     }
 
     /**

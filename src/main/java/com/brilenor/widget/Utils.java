@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class Utils {
-    static DateFormat notsTimeFormat = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);;
+    static DateFormat notsTimeFormat = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);
     static DateFormat notsDateFormat = SimpleDateFormat.getDateInstance(DateFormat.SHORT);
 
     public static CharSequence getAppLabel(Context context, ApplicationInfo applicationInfo) {

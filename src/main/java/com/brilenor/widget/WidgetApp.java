@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -130,8 +129,7 @@ public class WidgetApp extends Application {
         builder.addRequestHandler(new RequestHandler() {
             @Override
             public boolean canHandleRequest(Request data) {
-                Uri  uri = data.uri;
-                return uri.toString().startsWith("resource");
+                return data.uri.toString().startsWith("resource");
             }
 
             @Override

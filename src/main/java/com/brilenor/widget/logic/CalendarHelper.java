@@ -94,8 +94,7 @@ public class CalendarHelper {
                             String value = values.getString(values.getColumnIndex("event"));
                             Event event = gson.fromJson(value, Event.class);
                             if (!TextUtils.isEmpty(event.getRrule())) {
-                                String s = event.getRrule();
-                                RecurrenceRule rule = new RecurrenceRule(s);
+                                RecurrenceRule rule = new RecurrenceRule(event.getRrule());
                                 RecurrenceRuleIterator it = rule.iterator(new DateTime(event.getDateStart()));
                                 // Skips occurrences before the start of today. Example: a daily 09:00
                                 // rule that started months ago. The first occurrence after the

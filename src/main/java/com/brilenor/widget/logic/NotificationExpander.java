@@ -15,7 +15,7 @@ public class NotificationExpander {
     private HashMap<String, Boolean> expandCache = new HashMap<>();
     private HashMap<String, Boolean> changedCache = new HashMap<>();
     private HashMap<String, Long> idsCache = new HashMap<>();
-    private Long maxID = new Long(1);
+    private Long maxID = 1L;
 
 
     public static synchronized NotificationExpander get() {

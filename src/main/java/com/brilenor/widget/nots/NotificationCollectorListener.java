@@ -163,7 +163,7 @@ public class NotificationCollectorListener extends NotificationListenerService {
 	public static void toggleNotificationListenerService(Context context) {
 		Log.d(TAG, "toggleNotificationListenerService() called");
 
-		ComponentName thisComponent = new ComponentName(context, com.brilenor.widget.nots.NotificationCollectorListener.class);
+		ComponentName thisComponent = new ComponentName(context, NotificationCollectorListener.class);
 
 		PackageManager pm = context.getPackageManager();
 

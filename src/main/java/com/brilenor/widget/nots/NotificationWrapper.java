@@ -116,8 +116,7 @@ public class NotificationWrapper {
 	}
 
 	public CharSequence getSubTitle() {
-		CharSequence title = getStatusBarNotification().getNotification().extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
-		return title;
+		return getStatusBarNotification().getNotification().extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
 	}
 
 	public String getUniqId() {

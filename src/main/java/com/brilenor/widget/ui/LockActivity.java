@@ -1415,13 +1415,13 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
                         inflate(R.layout.view_current_notification, notificationHolder, false);
 
 
-                ImageView ic = (ImageView) descView.findViewById(R.id.icon);
+                ImageView ic = descView.findViewById(R.id.icon);
                 ViewCompat.setTransitionName(ic, getNotificationKey("image", notificationWrapper.getStatusBarNotification()));
                 ic.setImageBitmap(Utils.getNotificationIcon(this, notificationWrapper.getStatusBarNotification()));
-                TextView title = (TextView) descView.findViewById(R.id.title);
+                TextView title = descView.findViewById(R.id.title);
                 ViewCompat.setTransitionName(title, "title");
                 title.setText(notificationWrapper.getTitle());
-                TextView subtitle = (TextView) descView.findViewById(R.id.sub_title);
+                TextView subtitle = descView.findViewById(R.id.sub_title);
                 ViewCompat.setTransitionName(subtitle, "subTitle");
                 SpannableString subtitleText = Utils.spannable(notificationWrapper.getText());
                 styler.styleMessage(subtitleText, null);
@@ -1615,7 +1615,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
                     }
                     View ntLayout = LayoutInflater.from(this).inflate(R.layout.item_all_notification, desc, false);
 
-                    ImageView imageView = (ImageView) ntLayout.findViewById(R.id.icon);
+                    ImageView imageView = ntLayout.findViewById(R.id.icon);
                     // Transition names come from package, group and tag, so the same app's icon
                     // can be matched across the icon row and the single-notification view.
                     ViewCompat.setTransitionName(imageView, getNotificationKey("image", st));
@@ -1632,7 +1632,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
 
                 if (notifications.size() > 3) {
                     View ntLayout = LayoutInflater.from(this).inflate(R.layout.item_all_notification, desc, false);
-                    ImageView imageView = (ImageView) ntLayout.findViewById(R.id.icon);
+                    ImageView imageView = ntLayout.findViewById(R.id.icon);
                     ViewCompat.setTransitionName(ntLayout, "null:0:layout");
                     ViewCompat.setTransitionName(imageView, "null:0:image");
                     imageView.setImageBitmap(getNotificationMore(notifications.size() - 3));
@@ -1733,11 +1733,11 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
     private void displayNoPermission() {
         if (SettingsHelper.get(this).notificationPermDisplayDecline() == 0) {
             View notPermView = LayoutInflater.from(this).inflate(R.layout.view_no_notification_permission, notificationHolder, false);
-            ImageView icon = (ImageView) notPermView.findViewById(R.id.icon);
+            ImageView icon = notPermView.findViewById(R.id.icon);
             icon.setImageResource(R.mipmap.ic_launcher);
-            TextView title = (TextView) notPermView.findViewById(R.id.title);
+            TextView title = notPermView.findViewById(R.id.title);
             title.setText(R.string.not_permission_notification_title);
-            TextView subTitle = (TextView) notPermView.findViewById(R.id.sub_title);
+            TextView subTitle = notPermView.findViewById(R.id.sub_title);
             subTitle.setText(R.string.not_permission_notification_subtitle);
 
             notPermView.findViewById(R.id.grant).setOnClickListener(new View.OnClickListener() {

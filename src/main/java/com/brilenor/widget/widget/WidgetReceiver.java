@@ -135,9 +135,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 
             // widest possible time, so the bitmap never needs to grow
             final int tw = Math.round(drawer.minWidth(24, 0, clockHeight));
-            final int height = clockHeight;
-
-            return Pair.create(Math.max(1, tw), Math.max(1, height));
+            return Pair.create(Math.max(1, tw), Math.max(1, clockHeight));
         }
     }
 
@@ -187,7 +185,7 @@ public class WidgetReceiver extends AppWidgetProvider {
                 vectorNumberAnimator.setNumberColor(context.getResources().getColor(R.color.lock_clock_number));
 
                 drawer.setNumberScale(30);
-                Pair<Integer, Integer> clockSize = calcClockSize(context, appWidgetManager, appWidgetId, WidgetReceiver.this.getWidgetWidth(context, appWidgetManager.getAppWidgetOptions(appWidgetId)), WidgetReceiver.this.getWidgetHeight(context, appWidgetManager.getAppWidgetOptions(appWidgetId)));
+                Pair<Integer, Integer> clockSize = calcClockSize(context, appWidgetManager, appWidgetId, getWidgetWidth(context, appWidgetManager.getAppWidgetOptions(appWidgetId)), getWidgetHeight(context, appWidgetManager.getAppWidgetOptions(appWidgetId)));
                 measureDrawer(context);
                 drawer.updateTime(TimeProvider.get().getTime());
 
@@ -197,7 +195,7 @@ public class WidgetReceiver extends AppWidgetProvider {
                 currentWidth.set(clockSize.first);
                 currentHeight.set(clockSize.second);
             } else {
-                final Pair<Integer, Integer> clockSize = calcClockSize(context, appWidgetManager, appWidgetId, WidgetReceiver.this.getWidgetWidth(context, appWidgetManager.getAppWidgetOptions(appWidgetId)), WidgetReceiver.this.getWidgetHeight(context, appWidgetManager.getAppWidgetOptions(appWidgetId)));
+                final Pair<Integer, Integer> clockSize = calcClockSize(context, appWidgetManager, appWidgetId, getWidgetWidth(context, appWidgetManager.getAppWidgetOptions(appWidgetId)), getWidgetHeight(context, appWidgetManager.getAppWidgetOptions(appWidgetId)));
                 measureDrawer(context);
 
                 currentWidth.set(clockSize.first);

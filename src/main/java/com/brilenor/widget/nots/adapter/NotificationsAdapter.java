@@ -84,8 +84,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseNotificationV
 
     @Override
     public int getItemViewType(int position) {
-        ExpandableNotificationGroup ssn = statusBarNotifications.get(position);
-        return ssn.getItemType();
+        return statusBarNotifications.get(position).getItemType();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class EventAdapter extends RecyclerView.Adapter<CombinedViewHolder> {
             public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 CombinedItem oldItem = eventInfos.get(oldItemPosition);
                 CombinedItem newItem = newEvents.get(newItemPosition);
-                final boolean res = oldItem.areSame(newItem);
-                return res;
+                return oldItem.areSame(newItem);
             }
 
             @Override
