@@ -125,10 +125,10 @@ public class DBStoreHelper {
         return sInstance;
     }
 
-    public long getLong(String pValue, long pDefault) {
+    public long getLong(String pKey, long pDefault) {
 
         long lval = pDefault;
-        String val = readVal(pValue);
+        String val = readVal(pKey);
         try {
             // A missing value (null) or non-numeric text throws here; it is caught and the default
             // is returned.

@@ -65,47 +65,46 @@ public class CalendarHelper {
             Gson gson = new Gson();
             List<EventInfo> newEvents = new ArrayList<>();
             List<EventInfo> unfilteredEvents = new ArrayList<>();
-            // c1 is the end of today, 23:59:59.000 local time. c2 is the start of today,
-            // 00:00:00.000. Both are based on TimeProvider, so a manually set time shifts the
-            // window.
-            Calendar c1 = Calendar.getInstance();
-            c1.setTimeInMillis(TimeProvider.get().getTime());
-            c1.set(Calendar.HOUR_OF_DAY, 23);
-            c1.set(Calendar.MINUTE, 59);
-            c1.set(Calendar.SECOND, 59);
-            c1.set(Calendar.MILLISECOND, 0);
-            Calendar c2 = Calendar.getInstance();
-            c2.setTimeInMillis(TimeProvider.get().getTime());
-            c2.set(Calendar.HOUR_OF_DAY, 0);
-            c2.set(Calendar.MINUTE, 0);
-            c2.set(Calendar.SECOND, 0);
-            c2.set(Calendar.MILLISECOND, 0);
+            // endOfToday is 23:59:59.000 local time, startOfToday is 00:00:00.000. Both are
+            // based on TimeProvider, so a manually set time shifts the window.
+            Calendar endOfToday = Calendar.getInstance();
+            endOfToday.setTimeInMillis(TimeProvider.get().getTime());
+            endOfToday.set(Calendar.HOUR_OF_DAY, 23);
+            endOfToday.set(Calendar.MINUTE, 59);
+            endOfToday.set(Calendar.SECOND, 59);
+            endOfToday.set(Calendar.MILLISECOND, 0);
+            Calendar startOfToday = Calendar.getInstance();
+            startOfToday.setTimeInMillis(TimeProvider.get().getTime());
+            startOfToday.set(Calendar.HOUR_OF_DAY, 0);
+            startOfToday.set(Calendar.MINUTE, 0);
+            startOfToday.set(Calendar.SECOND, 0);
+            startOfToday.set(Calendar.MILLISECOND, 0);
             // One DayColor is computed per fetch and shared by every event it produces.
             DayColor dayColor = DayColor.current(TimeProvider.get().isCharging());
-            Cursor values = null;
+            Cursor cursor = null;
             try {
                 calendarDebug.append("Current time: " + TimeProvider.get().getTime() + "\n");
-                values = ContentResolverCompat.query(context.getContentResolver(), GoodDayHelper.EVENTS_URI(), null, null, null, null, new CancellationSignal());
-                if (values != null) {
-                    calendarDebug.append("Return " + values.getCount() + " events\n");
-                    while (values.moveToNext()){
+                cursor = ContentResolverCompat.query(context.getContentResolver(), GoodDayHelper.EVENTS_URI(), null, null, null, null, new CancellationSignal());
+                if (cursor != null) {
+                    calendarDebug.append("Return " + cursor.getCount() + " events\n");
+                    while (cursor.moveToNext()){
                         // A row that fails to parse is skipped, so it does not cost the other rows.
                         try {
-                            String value = values.getString(values.getColumnIndex("event"));
+                            String value = cursor.getString(cursor.getColumnIndex("event"));
                             Event event = gson.fromJson(value, Event.class);
                             if (!TextUtils.isEmpty(event.getRrule())) {
                                 RecurrenceRule rule = new RecurrenceRule(event.getRrule());
                                 RecurrenceRuleIterator it = rule.iterator(new DateTime(event.getDateStart()));
                                 // Skips occurrences before the start of today. Example: a daily 09:00
                                 // rule that started months ago. The first occurrence after the
-                                // fast-forward is today at 09:00, which is not after c1, so it becomes
-                                // the start. Tomorrow at 09:00 is after c1 and stops the loop. If
-                                // nothing falls today, the stored start is left unchanged.
-                                it.fastForward(c2.getTimeInMillis());
+                                // fast-forward is today at 09:00, which is not after endOfToday, so it
+                                // becomes the start. Tomorrow at 09:00 is after endOfToday and stops the
+                                // loop. If nothing falls today, the stored start is left unchanged.
+                                it.fastForward(startOfToday.getTimeInMillis());
                                 // move the start to the last occurrence that begins no later than today's end
                                 while (it.hasNext()) {
                                     DateTime nextInstance = it.nextDateTime();
-                                    if (nextInstance.getTimestamp() > c1.getTimeInMillis()) {
+                                    if (nextInstance.getTimestamp() > endOfToday.getTimeInMillis()) {
                                         break;
                                     }
                                     event.setDateStart(nextInstance.getTimestamp());
@@ -123,7 +122,7 @@ public class CalendarHelper {
                             }
                             // Example: at 14:00, an event from 13:00 to 15:00 is kept. One that ended
                             // at 12:00 is dropped, and so is one starting tomorrow.
-                            if (event.getDateEnd() > TimeProvider.get().getTime() && event.getDateStart() < c1.getTimeInMillis()) {
+                            if (event.getDateEnd() > TimeProvider.get().getTime() && event.getDateStart() < endOfToday.getTimeInMillis()) {
                                 newEvents.add(new EventInfo(event, dayColor));
                             }
                             // Every parsed row is recorded here for debug output, whether or not it
@@ -146,7 +145,7 @@ public class CalendarHelper {
                 // A failed query keeps the events of the last fetch.
                 return;
             } finally {
-                if (values != null) values.close();
+                if (cursor != null) cursor.close();
             }
             // changed becomes true when either list holds an entry the other lacks, using
             // EventInfo.equals. The list is then refilled in place, so the object returned by
@@ -174,7 +173,7 @@ public class CalendarHelper {
                     // today's end are still pruned against the current time.
                     List<EventInfo> toRemove = new ArrayList<>();
                     for (EventInfo event : events) {
-                        if (event.getEndTime() < TimeProvider.get().getTime() || event.getBeginTime() > c1.getTimeInMillis()) {
+                        if (event.getEndTime() < TimeProvider.get().getTime() || event.getBeginTime() > endOfToday.getTimeInMillis()) {
                             toRemove.add(event);
                             changed = true;
                         }

@@ -46,8 +46,8 @@ public class NotificationExpander {
         return val == null ? false : val;
     }
 
-    public void set(ExpandableNotificationGroup group, boolean b) {
-        expandCache.put(group.getUniqString(), b);
+    public void set(ExpandableNotificationGroup group, boolean expanded) {
+        expandCache.put(group.getUniqString(), expanded);
     }
 
     public void setChanged(ExpandableNotificationGroup obj) {

@@ -13,10 +13,10 @@ public class TimeProvider {
     private long currentTime;
     private boolean timeManual;
     private boolean isCharging;
-    private boolean isChargingManual;
-    private boolean isManualCharging;
+    private boolean manualChargingState;
+    private boolean chargingManual;
     private ChargingUpdateListener chargingUpdateListener;
-    private TimeUpdater updated;
+    private TimeUpdater timeUpdater;
 
     /**
      * Flips the effective charging state and switches charging into manual mode.
@@ -39,8 +39,8 @@ public class TimeProvider {
         timeManual = true;
         Date d = new Date();
         currentTime = new Date(d.getYear(), d.getMonth(), d.getDate(), hour, minute).getTime();
-        if (updated != null) {
-            updated.notifyTimeUpdated();
+        if (timeUpdater != null) {
+            timeUpdater.notifyTimeUpdated();
         }
     }
 
@@ -49,7 +49,7 @@ public class TimeProvider {
     }
 
     public boolean isCharging() {
-        return isManualCharging ? isChargingManual : isCharging;
+        return chargingManual ? manualChargingState : isCharging;
     }
 
 
@@ -79,13 +79,13 @@ public class TimeProvider {
     public void updateTime(int hoursInc, int minutesInc) {
         timeManual = true;
         currentTime += TimeUnit.HOURS.toMillis(hoursInc) + TimeUnit.MINUTES.toMillis(minutesInc);
-        if (updated != null) {
-            updated.notifyTimeUpdated();
+        if (timeUpdater != null) {
+            timeUpdater.notifyTimeUpdated();
         }
     }
 
-    public void setUpdated(TimeUpdater updated) {
-        this.updated = updated;
+    public void setTimeUpdater(TimeUpdater timeUpdater) {
+        this.timeUpdater = timeUpdater;
     }
 
     /**
@@ -95,9 +95,9 @@ public class TimeProvider {
     public void setCharge(boolean charge, boolean manual) {
         boolean changed = this.isCharging != charge;
         this.isCharging = charge;
-        this.isManualCharging = manual;
+        this.chargingManual = manual;
         if (manual)
-            isChargingManual = charge;
+            manualChargingState = charge;
         if (changed && chargingUpdateListener != null)
             chargingUpdateListener.onUpdate();
     }

@@ -137,10 +137,10 @@ public class WeatherManager implements
                                          // event is posted for this change.
                                          getAddressFromLocation(lastLocation, context);
                                        } else {
-                                         sendNotification();
+                                         sendWeatherUpdated();
                                        }
                                      } catch (SecurityException e) {
-                                       sendNotification();
+                                       sendWeatherUpdated();
                                      }
                                    }
                                  }
@@ -152,7 +152,7 @@ public class WeatherManager implements
     }
   }
 
-  private void sendNotification() {
+  private void sendWeatherUpdated() {
     EventBus.getDefault().post(new WeatherUpdatedEvent());
   }
 
@@ -167,7 +167,7 @@ public class WeatherManager implements
           if (addressList != null && addressList.size() > 0) {
             Address address = addressList.get(0);
             city = address.getLocality();
-            sendNotification();
+            sendWeatherUpdated();
           }
         } catch (IOException e) {
           Log.e("ContentValues", "Impossible to connect to Geocoder", e);
@@ -195,43 +195,43 @@ public class WeatherManager implements
    * a resource.
    */
   static public int weatherCondition(Weather weather) {
-    int weather_drawable = -1;
+    int weatherDrawable = -1;
     if (weather != null) {
       int[] conditions = weather.getConditions();
       if (conditions != null && conditions.length != 0) {
         switch (conditions[0]) {
           case Weather.CONDITION_CLEAR:
-            weather_drawable = R.drawable.ic_weather_sunny;
+            weatherDrawable = R.drawable.ic_weather_sunny;
             break;
           case Weather.CONDITION_CLOUDY:
-            weather_drawable = R.drawable.ic_weather_partlycloudy;
+            weatherDrawable = R.drawable.ic_weather_partlycloudy;
             break;
           case Weather.CONDITION_FOGGY:
-            weather_drawable = R.drawable.ic_weather_foggy;
+            weatherDrawable = R.drawable.ic_weather_foggy;
             break;
           case Weather.CONDITION_HAZY:
-            weather_drawable = R.drawable.ic_weather_hazy;
+            weatherDrawable = R.drawable.ic_weather_hazy;
             break;
           case Weather.CONDITION_ICY:
-            weather_drawable = R.drawable.ic_weather_icy;
+            weatherDrawable = R.drawable.ic_weather_icy;
             break;
           case Weather.CONDITION_RAINY:
-            weather_drawable = R.drawable.ic_weather_rainy;
+            weatherDrawable = R.drawable.ic_weather_rainy;
             break;
           case Weather.CONDITION_SNOWY:
-            weather_drawable = R.drawable.ic_weather_snowy;
+            weatherDrawable = R.drawable.ic_weather_snowy;
             break;
           case Weather.CONDITION_STORMY:
-            weather_drawable = R.drawable.ic_weather_storm;
+            weatherDrawable = R.drawable.ic_weather_storm;
             break;
           case Weather.CONDITION_WINDY:
-            weather_drawable = R.drawable.ic_weather_windy;
+            weatherDrawable = R.drawable.ic_weather_windy;
             break;
           case Weather.CONDITION_UNKNOWN:
             break;
         }
       }
     }
-    return weather_drawable;
+    return weatherDrawable;
   }
 }

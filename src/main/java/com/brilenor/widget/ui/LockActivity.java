@@ -882,7 +882,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
     @Override
     protected void onResume() {
         super.onResume();
-        TimeProvider.get().setUpdated(timeUpdater);
+        TimeProvider.get().setTimeUpdater(timeUpdater);
         NLManager.get(this).addListener(this);
         // When charging changes, colour, keep-screen-on and the allowed orientation follow at
         // once.
@@ -1063,7 +1063,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
         TimeProvider.get().setChargingUpdateListener(null);
         if (timeUpdater != null) timeUpdater.unregister();
         CalendarHelper.get(this).release();
-        TimeProvider.get().setUpdated(null);
+        TimeProvider.get().setTimeUpdater(null);
         NLManager.get(this).removeListener(this);
         if (EventBus.getDefault().isRegistered(this))
         EventBus.getDefault().unregister(this);
