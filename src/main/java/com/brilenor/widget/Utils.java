@@ -105,14 +105,14 @@ public class Utils {
         }
     }
 
-    public static void openNotification(Context context, StatusBarNotification activeNotifications) {
+    public static void openNotification(Context context, StatusBarNotification sbn) {
         //launch notification
-        if (activeNotifications.getNotification().contentIntent != null) {
-            if ((activeNotifications.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-                NLManager.get(context).cancel(activeNotifications);
+        if (sbn.getNotification().contentIntent != null) {
+            if ((sbn.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                NLManager.get(context).cancel(sbn);
             }
             try {
-                activeNotifications.getNotification().contentIntent.send();
+                sbn.getNotification().contentIntent.send();
             } catch (PendingIntent.CanceledException e) {
                 //No need to handle this exception
             }

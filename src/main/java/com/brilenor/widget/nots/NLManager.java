@@ -145,33 +145,33 @@ public class NLManager {
     return wrapper.isOngoing() || wrapper.isEmpty();
   }
 
-  public void cancel(StatusBarNotification activeNotifications) {
+  public void cancel(StatusBarNotification sbn) {
     if (notificationListener != null) {
       // The posting app's delete intent is sent first, as when the user clears it. A cancelled
       // PendingIntent is ignored.
-      if (activeNotifications.getNotification().deleteIntent != null) {
+      if (sbn.getNotification().deleteIntent != null) {
         try {
-          activeNotifications.getNotification().deleteIntent.send();
+          sbn.getNotification().deleteIntent.send();
         } catch (PendingIntent.CanceledException e) {
         }
       }
       // Key-based cancel exists from API 21. Older releases identify a notification by package,
       // tag and id.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        notificationListener.cancelNotification(activeNotifications.getKey());
+        notificationListener.cancelNotification(sbn.getKey());
       } else {
         notificationListener
-            .cancelNotification(activeNotifications.getPackageName(),
-                                activeNotifications.getTag(), activeNotifications.getId());
+            .cancelNotification(sbn.getPackageName(),
+                                sbn.getTag(), sbn.getId());
       }
     }
     // The local list is pruned even when no listener service is attached.
-    removeNotification(activeNotifications);
+    removeNotification(sbn);
   }
 
-  private void removeNotification(StatusBarNotification activeNotifications) {
+  private void removeNotification(StatusBarNotification sbn) {
     StatusBarNotification intemToRemove = null;
-    NotificationWrapper wrapper = new NotificationWrapper(activeNotifications);
+    NotificationWrapper wrapper = new NotificationWrapper(sbn);
     for (StatusBarNotification notification : notifications) {
       NotificationWrapper we = new NotificationWrapper(notification);
       // If a key appears more than once, only the last match is removed.
@@ -230,13 +230,13 @@ public class NLManager {
     context.startActivity(intent);
   }
 
-  synchronized public void posted(StatusBarNotification activeNotifications,
-                                  StatusBarNotification[] notifications) {
-    NotificationWrapper wrapper = new NotificationWrapper(activeNotifications);
+  synchronized public void posted(StatusBarNotification sbn,
+                                  StatusBarNotification[] activeNotifications) {
+    NotificationWrapper wrapper = new NotificationWrapper(sbn);
     // Filtered posts still refresh the lists but notify nobody. Group summaries return without
     // refreshing or notifying.
-    if (shouldFilter(activeNotifications)) {
-      updateNotification(notifications);
+    if (shouldFilter(sbn)) {
+      updateNotification(activeNotifications);
       return;
     } else {
       if (wrapper.isGroupSummary()) {
@@ -256,20 +256,20 @@ public class NLManager {
     // A known key raises onNotificationsUpdated only when its when value differs; otherwise the
     // refresh is silent.
     if (exists != null) {
-      updateNotification(notifications);
+      updateNotification(activeNotifications);
       if (exists.getNotification().when != wrapper.getNotification().when) {
         for (NLListener listener : listeners) {
-          listener.onNotificationsUpdated(activeNotifications);
+          listener.onNotificationsUpdated(sbn);
         }
       }
       return;
     }
 
-    updateNotification(notifications);
+    updateNotification(activeNotifications);
 
     // post event
     for (NLListener listener : listeners) {
-      listener.onNotificationPosted(activeNotifications);
+      listener.onNotificationPosted(sbn);
     }
   }
 

@@ -1333,14 +1333,14 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
      * NLManager callbacks are moved to the UI thread before touching views.
      */
     @Override
-    public void onNotificationPosted(final StatusBarNotification activeNotifications) {
+    public void onNotificationPosted(final StatusBarNotification sbn) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (eventsAdapter != null) {
                     changeEventsMode(false);
                 }
-                displayNewNotification(activeNotifications);
+                displayNewNotification(sbn);
             }
         });
     }
@@ -1350,7 +1350,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
      * the other callbacks.
      */
     @Override
-    public void onNotificationsUpdated(StatusBarNotification activeNotifications) {
+    public void onNotificationsUpdated(StatusBarNotification sbn) {
         if (adapterDisplayControl.notificationsState == NotificationsState.LIST) {
             handler.post(new Runnable() {
                 @Override

@@ -80,16 +80,16 @@ public class EventsHolderLayout extends FrameLayout {
             if (child.getVisibility() != View.GONE) {
                 LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
 
-                int left1 = layoutParams.leftMargin;
+                int childLeft = layoutParams.leftMargin;
                 // Children fill the width minus their side margins; left and right padding are
                 // ignored.
-                int width1 = width - layoutParams.leftMargin - layoutParams.rightMargin;
+                int childWidth = width - layoutParams.leftMargin - layoutParams.rightMargin;
 
                 // E.g. height 600, no bottom padding, a child 100 tall with 8 px margins: top 492,
                 // and the next child starts below 484.
                 int childTop = currentTop - layoutParams.bottomMargin - childHeight;
 
-                child.layout(left1, childTop, left1 + width1, childTop + childHeight);
+                child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
 
                 currentTop -= layoutParams.topMargin + childHeight + layoutParams.bottomMargin;
 

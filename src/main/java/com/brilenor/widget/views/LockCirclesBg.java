@@ -25,7 +25,7 @@ public class LockCirclesBg extends View {
 
     List<CircleInfo> circleInfoList;
     Paint mainPaint;
-    Bitmap drawable;
+    Bitmap circleBitmap;
     DrawListener drawListener;
     private int tintColor;
 
@@ -44,9 +44,9 @@ public class LockCirclesBg extends View {
      * Arguments are fractions of the measured size, e.g. 0.1 of 1080 gives 108 px. postInvalidate
      * allows calls from any thread.
      */
-    public void setTranslate(float translatePercent, float translatePercent2) {
-        translateX = getMeasuredWidth() * translatePercent;
-        translateY = getMeasuredHeight() * translatePercent2;
+    public void setTranslate(float xPercent, float yPercent) {
+        translateX = getMeasuredWidth() * xPercent;
+        translateY = getMeasuredHeight() * yPercent;
         postInvalidate();
     }
 
@@ -59,8 +59,8 @@ public class LockCirclesBg extends View {
         // Decoding can fail, e.g. on OutOfMemoryError. The bitmap then stays null and no circle is
         // drawn.
         try {
-            drawable = BitmapFactory.decodeResource(getResources(), R.drawable.lock_circle);
-        } catch (Throwable _i) {
+            circleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lock_circle);
+        } catch (Throwable e) {
             System.runFinalization();
             System.gc();
         }
@@ -143,13 +143,13 @@ public class LockCirclesBg extends View {
     }
 
     private void drawCircle(Canvas canvas, CircleInfo circleInfo) {
-        if (drawable != null) {
+        if (circleBitmap != null) {
 
             // Moves to the top-left of the circle's square, so the 2r bitmap is centred on (x, y).
             canvas.translate(circleInfo.x - circleInfo.radius, circleInfo.y - circleInfo.radius);
             // Degrees = (translateX + translateY) * factor about the centre, e.g. 100 * 0.4 = 40.
             canvas.rotate((translateX + translateY) * circleInfo.rotation, circleInfo.radius, circleInfo.radius);
-            canvas.drawBitmap(drawable, new Rect(0, 0, drawable.getWidth(), drawable.getHeight()), new Rect(0, 0, circleInfo.radius * 2, circleInfo.radius * 2), mainPaint);
+            canvas.drawBitmap(circleBitmap, new Rect(0, 0, circleBitmap.getWidth(), circleBitmap.getHeight()), new Rect(0, 0, circleInfo.radius * 2, circleInfo.radius * 2), mainPaint);
         }
     }
 
@@ -159,13 +159,10 @@ public class LockCirclesBg extends View {
         float rotation;
         int radius;
 
-        /**
-         * radiusPercent is stored as the rotation factor, not used as a size.
-         */
-        public CircleInfo(int x, int y, float radiusPercent, int radius) {
+        public CircleInfo(int x, int y, float rotation, int radius) {
             this.x = x;
             this.y = y;
-            this.rotation = radiusPercent;
+            this.rotation = rotation;
             this.radius = radius;
         }
     }

@@ -50,8 +50,8 @@ public class BaseNotificationViewHolder extends CombinedViewHolder {
     }
 
     @Override
-    public void bind(CombinedItem combinedItem, DayColor dayColor, int alpha, int position, HolderListener holderListener) {
-        super.bind(combinedItem, dayColor, alpha, position, holderListener);
+    public void bind(CombinedItem combinedItem, DayColor dayColor, int displayWidth, int position, HolderListener holderListener) {
+        super.bind(combinedItem, dayColor, displayWidth, position, holderListener);
         // Stored before delegating so subclasses can use it for the group taken from the combined
         // item.
         this.holderListener = holderListener;

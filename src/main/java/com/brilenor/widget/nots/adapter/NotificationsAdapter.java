@@ -116,7 +116,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseNotificationV
         notifyDataSetChanged();
     }
 
-    public void add(StatusBarNotification activeNotifications) {
+    public void add(StatusBarNotification sbn) {
 
     }
 

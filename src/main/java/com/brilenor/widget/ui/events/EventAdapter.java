@@ -170,8 +170,8 @@ public class EventAdapter extends RecyclerView.Adapter<CombinedViewHolder> {
         return id;
     }
 
-    public void setHolderListener(BaseNotificationViewHolder.HolderListener detailExpandAnimHander) {
-        this.holderListener = detailExpandAnimHander;
+    public void setHolderListener(BaseNotificationViewHolder.HolderListener holderListener) {
+        this.holderListener = holderListener;
     }
 
     @Override

@@ -56,7 +56,6 @@ public class EventViewHolder extends CombinedViewHolder {
     @Override
     public void bind(final CombinedItem item, DayColor dayColor, int itemWidth, final int position, BaseNotificationViewHolder.HolderListener holderListener) {
         super.bind(item, dayColor, itemWidth, position, holderListener);
-        final CombinedItem tag = (CombinedItem) itemView.getTag();
         bind(item.getEventInfo(), dayColor, itemWidth, position);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +65,7 @@ public class EventViewHolder extends CombinedViewHolder {
                     // event never crashes the list.
                     Intent intent = GoodDayHelper.editEvent(itemView.getContext(), item.getEventInfo().getID());
                     if (intent != null) itemView.getContext().startActivity(intent);
-                } catch (Throwable _ig) { }
+                } catch (Throwable e) { }
             }
         });
     }

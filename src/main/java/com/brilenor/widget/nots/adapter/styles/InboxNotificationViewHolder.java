@@ -127,13 +127,13 @@ public class InboxNotificationViewHolder extends BaseNotificationViewHolder {
         } else {
             title.setText(notification.getTitle());
             subTitle.setVisibility(View.VISIBLE);
-            SpannableString trend = Utils.spannable(notification.getText());
-            TextAppearanceSpan[] spans = trend.getSpans(0, trend.length(), TextAppearanceSpan.class);
+            SpannableString text = Utils.spannable(notification.getText());
+            TextAppearanceSpan[] spans = text.getSpans(0, text.length(), TextAppearanceSpan.class);
             for (TextAppearanceSpan span : spans) {
-                styler.styleMessage(trend, span);
+                styler.styleMessage(text, span);
 
             }
-            subTitle.setText(trend);
+            subTitle.setText(text);
             groupToggle.setImageResource(R.drawable.ic_expand_more_white_18dp);
 
             // Collapsing drops the line views so none stay behind while the holder is hidden.
