@@ -491,7 +491,7 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
                 // A group with a summary is dismissed through the summary alone. Without one, each
                 // child is cancelled on its own. The list is then rebuilt from the current events.
                 @Override
-                public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     //Cancel the swiped notification and refresh the list
                     BaseNotificationViewHolder notificationViewHolder = (BaseNotificationViewHolder) viewHolder;
                     if (viewHolder != null) {
@@ -572,14 +572,14 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
 
             DividerItemDecoration decor = new DividerItemDecoration(this, R.drawable.notification_divider);
             eventsScroller.addItemDecoration(decor);
-            VerticalSpaceItemDecoration item = new VerticalSpaceItemDecoration(
+            VerticalSpaceItemDecoration spaceDecoration = new VerticalSpaceItemDecoration(
                     getResources().getDimensionPixelSize(R.dimen.lock_events_space),
                     getResources().getDimensionPixelSize(R.dimen.event_first_max_height),
                     getResources().getDimensionPixelSize(R.dimen.event_not_first_max_height),
                     getResources().getDimensionPixelSize(R.dimen.shadow_top),
                     getResources().getDimensionPixelSize(R.dimen.shadow_bottom)
                     );
-            eventsScroller.addItemDecoration(item);
+            eventsScroller.addItemDecoration(spaceDecoration);
             eventsScroller.setItemAnimator(new FadeInAnimator());
 
             eventsScroller.setLayoutManager(eventsLayout);
@@ -1008,16 +1008,16 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
      * The fades and the clock move run together, all stretched to the clock's duration.
      */
     private Animator animateAppear(Animator c) {
-        ValueAnimator clockAlpha = ObjectAnimator.ofFloat(calendarView, "alpha", 1f);
+        ValueAnimator fadeIn = ObjectAnimator.ofFloat(calendarView, "alpha", 1f);
         List<Animator> appearAnimation = new ArrayList<>();
-        appearAnimation.add(clockAlpha);
+        appearAnimation.add(fadeIn);
         if (slideText != null) {
-            clockAlpha = ObjectAnimator.ofFloat(slideText, "alpha", 1f);
-            appearAnimation.add(clockAlpha);
+            fadeIn = ObjectAnimator.ofFloat(slideText, "alpha", 1f);
+            appearAnimation.add(fadeIn);
         }
         if (weatherLayout != null) {
-            clockAlpha = ObjectAnimator.ofFloat(weatherLayout, "alpha", 1f);
-            appearAnimation.add(clockAlpha);
+            fadeIn = ObjectAnimator.ofFloat(weatherLayout, "alpha", 1f);
+            appearAnimation.add(fadeIn);
         }
         appearAnimation.add(c);
 
@@ -1126,11 +1126,11 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
                     weatherCity.setVisibility(View.GONE);
                 }
                 weatherText.setText(String.format("%d\u00BA", Math.round(weather.getTemperature(Weather.CELSIUS))));
-                int c = WeatherManager.weatherCondition(weather);
-                if (c == -1) {
+                int iconRes = WeatherManager.weatherCondition(weather);
+                if (iconRes == -1) {
                     weatherIcon.setVisibility(View.GONE);
                 } else {
-                    weatherIcon.setImageResource(c);
+                    weatherIcon.setImageResource(iconRes);
                 }
             } else {
                 weatherText.setVisibility(View.GONE);
@@ -1225,11 +1225,11 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
      * root on each frame. BOTTOM is one third of the display height, e.g. 640px on a 1920px
      * display. TOP and CENTER are the same value.
      */
-    private Animator moveClock(ClockPos top) {
+    private Animator moveClock(ClockPos pos) {
 
         int targetTop = 0;
 
-        switch (top) {
+        switch (pos) {
             case TOP:
                 targetTop = calcClockTop();
                 break;
@@ -1243,8 +1243,8 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
         }
 
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) digitalClockHolder.getLayoutParams();
-        ValueAnimator cntBtnWidth = ValueAnimator.ofInt(params.topMargin, targetTop);
-        cntBtnWidth.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator topMarginAnimator = ValueAnimator.ofInt(params.topMargin, targetTop);
+        topMarginAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = (Integer) valueAnimator.getAnimatedValue();
@@ -1252,8 +1252,8 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
                 root.requestLayout();
             }
         });
-        cntBtnWidth.setDuration(500);
-        return cntBtnWidth;
+        topMarginAnimator.setDuration(500);
+        return topMarginAnimator;
     }
 
     /**
@@ -1304,9 +1304,9 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
                 landscapeAlarmHolder.setVisibility(View.GONE);
             } else {
                 landscapeAlarmHolder.setVisibility(View.VISIBLE);
-                DateFormat sdf = SimpleDateFormat.getTimeInstance(DateFormat.SHORT );
+                DateFormat timeFormat = SimpleDateFormat.getTimeInstance(DateFormat.SHORT );
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    alarmTitle.setText(sdf.format(new Date(clockInfo.getTriggerTime())));
+                    alarmTitle.setText(timeFormat.format(new Date(clockInfo.getTriggerTime())));
                     long diff = clockInfo.getTriggerTime() - TimeProvider.get().getTime();
                     if (TimeUnit.MILLISECONDS.toHours(diff) == 0) {
                         calendarView.setText(getResources().getString(R.string.wake_up_in_minutes, TimeUnit.MILLISECONDS.toMinutes(diff)));
@@ -1466,14 +1466,14 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
                 fadeIn.setDuration(1000);
 
 
-                TransitionSet set3 = new TransitionSet();
+                TransitionSet crossFade = new TransitionSet();
                 TransitionSet appear = new TransitionSet();
                 appear
                     .addTransition(slideLeftToRight)
                     .addTransition(fadeIn)
                     .addTransition(mainIconSet)
                 ;
-                set3
+                crossFade
                     .addTransition(fadeout)
                     .addTransition(appear)
                 ;
@@ -1709,14 +1709,14 @@ public class LockActivity extends BaseActivity implements NLManager.NLListener {
      * Asks for the 640 dpi variant of the app icon and falls back to the default icon when the app
      * declares none. Returns null if the package cannot be read.
      */
-    private Drawable getGroupIcon(Context lockActivity, NotificationGroup st) {
+    private Drawable getGroupIcon(Context context, NotificationGroup group) {
         Drawable drawable = null;
         try {
-            PackageManager packageManager = lockActivity.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(st.getPackageName(), PackageManager.GET_META_DATA);
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(group.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo.icon != 0) {
-                Resources lResources = packageManager.getResourcesForApplication(applicationInfo);
-                drawable = lResources.getDrawableForDensity(applicationInfo.icon, DisplayMetrics.DENSITY_XXXHIGH);
+                Resources resources = packageManager.getResourcesForApplication(applicationInfo);
+                drawable = resources.getDrawableForDensity(applicationInfo.icon, DisplayMetrics.DENSITY_XXXHIGH);
             } else {
                 drawable = applicationInfo.loadIcon(packageManager);
             }

@@ -465,10 +465,10 @@ public class WidgetReceiver extends AppWidgetProvider {
             // An alarm that rings before the event takes its place, shown with the alarm icon.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && nextAlarm != null && e.getBeginTime() > nextAlarm.getTriggerTime()) {
                 views.setViewVisibility(R.id.event_alarm_icon, View.VISIBLE);
-                SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, Locale.getDefault());
+                SimpleDateFormat timeFormat = (SimpleDateFormat) SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, Locale.getDefault());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder.append(sdf.format(new Date(nextAlarm.getTriggerTime())));
+                    builder.append(timeFormat.format(new Date(nextAlarm.getTriggerTime())));
                 }
             } else {
 
@@ -496,10 +496,10 @@ public class WidgetReceiver extends AppWidgetProvider {
                 builder.append(sdf.format(new Date()));
             } else {
                 views.setViewVisibility(R.id.event_alarm_icon, View.VISIBLE);
-                SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, Locale.getDefault());
+                SimpleDateFormat timeFormat = (SimpleDateFormat) SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, Locale.getDefault());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder.append(sdf.format(new Date(nextAlarm.getTriggerTime())));
+                    builder.append(timeFormat.format(new Date(nextAlarm.getTriggerTime())));
                 }
             }
         }
@@ -518,11 +518,11 @@ public class WidgetReceiver extends AppWidgetProvider {
             // Rounded Celsius, for example 21.6 shows "22º".
             views.setTextViewText(R.id.weather_text, String.format("%dº", Math.round(weather.getTemperature(Weather.CELSIUS))));
             // -1 means there is no icon for the condition, so the icon is hidden.
-            int c = WeatherManager.weatherCondition(weather);
-            if (c == -1) {
+            int iconRes = WeatherManager.weatherCondition(weather);
+            if (iconRes == -1) {
                 newVisIcon = View.GONE;
             } else {
-                views.setImageViewResource(R.id.weather_icon, c);
+                views.setImageViewResource(R.id.weather_icon, iconRes);
             }
             String city = "";
             if (!city.equals(lastCitySet)) {
