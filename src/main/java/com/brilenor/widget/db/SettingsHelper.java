@@ -43,8 +43,8 @@ public class SettingsHelper {
     }
 
     public boolean widgetUse24Clock() {
-        // When nothing is stored, the defaults apply: true for all boolean settings and Gravity.CENTER
-        // for gravity.
+        // When nothing is stored, the defaults apply: true for all boolean settings and
+        // Gravity.CENTER for gravity.
         return helper.getBoolean(PREF_WIDGET_USE_24_CLOCK, DEFAULT_PREF_WIDGET_USE_24_CLOCK);
     }
 
